@@ -584,7 +584,7 @@ public class Ledger {
 		  AUTHORIZER_CODE("AUTH_CODE"),
 		  PROFIT_COST_CENTRE_CODE("CENTRE_CODE"),
 		  DIVISION_CODE("DIV_CODE"),
-		  CATEGORY_CODE("CATCODE"),
+		  CATEGORY_CODE("CAT_CODE"),
 		  BILL_NOT_AVAILABLE("BILL_NOT_AVAILABLE"),
 		  PAY_IN_ACC("PAY_IN_ACC"),
 		  PAY_MODE("PAY_MODE"),
@@ -1126,13 +1126,13 @@ public class Ledger {
 		 */
 		public String performInsert(Connection objConn) throws Exception
 		{
+			fasConn=objConn;
+			
 			validate("INSERT",null, null, null);
 			
 			Connection conn=null;
 			
 			conn = objConn;	
-			
-			fasConn=objConn;
 			
 			String vou=null;
 			
@@ -1798,9 +1798,9 @@ public class Ledger {
 			// parse and is rejected.
 			if((dateValue.trim().length() >= 8 && dateValue.trim().length() < 17))
 			{
-				String[] dtArr=dateValue.split("/");
 				try
 				{
+					String[] dtArr=dateValue.split("/");
 					Calendar cal1 = Calendar.getInstance();
 				    cal1.setLenient(false);
 				    // Calendar months are zero-based, hence the -1.
@@ -1808,10 +1808,11 @@ public class Ledger {
 				    // non-lenient calendar rejects invalid fields when the time is computed
 				    cal1.getTime();
 				}
-				catch(IllegalArgumentException e)
+				catch(IllegalArgumentException | ArrayIndexOutOfBoundsException e)
 				{
-					// Reached both for out-of-range fields and for non-numeric parts, since
-					// NumberFormatException is an IllegalArgumentException.
+					// Reached for out-of-range fields, for non-numeric parts, since
+					// NumberFormatException is an IllegalArgumentException, and for text of
+					// another shape, such as "2024-01-02", which has too few parts.
 					throw new IllegalLedgerArgumentException("Invalid "+fieldName+". Please set in format 'DD/MM/YYYY HH24:MI:SS'");
 				} 
 			}
@@ -1825,12 +1826,12 @@ public class Ledger {
 				// 17 characters or more are read as a date and a time separated by one space. For
 				// example, "31/12/2024 23:59:59" gives year 2024, month index 11, day 31,
 				// 23:59:59.
-				String[] dt=dateValue.split(" ");
-				String[] dtArr=dt[0].split("/");
-				String[] tmArr=dt[1].split(":");
-				
 				try
 				{
+					String[] dt=dateValue.split(" ");
+					String[] dtArr=dt[0].split("/");
+					String[] tmArr=dt[1].split(":");
+					
 					Calendar cal1 = Calendar.getInstance();
 					cal1.setLenient(false);
 					cal1.set(Integer.parseInt(dtArr[2]), Integer.parseInt(dtArr[1])-1, Integer.parseInt(dtArr[0]),
@@ -1838,7 +1839,7 @@ public class Ledger {
 					// Being non-lenient, this also rejects an hour of 24 or a minute of 60.
 					cal1.getTime();
 				}
-				catch(IllegalArgumentException e)
+				catch(IllegalArgumentException | ArrayIndexOutOfBoundsException e)
 				{
 					throw new IllegalLedgerArgumentException("Invalid "+fieldName+". Please set in format 'DD/MM/YYYY HH24:MI:SS'");
 				}
@@ -2240,8 +2241,6 @@ public class Ledger {
 		public String retrieveAuthCode(String pccenter,String prodtype,double amount,
 										String companyId,Connection objConn) throws Exception
 		{		
-			DBConnManager connManager= new DBConnManager();
-			
 			String auth_code ="";
 			// Four inputs bound by name, pc_center, prod_type, amount (FLOAT) and company_Id, and
 			// one VARCHAR output, auth_code.
@@ -2285,7 +2284,6 @@ public class Ledger {
 			}
 			finally
 			{
-				connManager.releaseFinConn(conn);				
 			}
 			
 			// A null auth_code output is returned as "".

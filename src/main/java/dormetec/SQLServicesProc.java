@@ -32,7 +32,7 @@ public class SQLServicesProc extends StoredProcedure {
     /**
      * Keys match declared input names; the result maps output names to values.
      */
-    public Map execute(final HashMap hp) {
+    public Map execute(final Map hp) {
         return super.execute(hp);
     }
 }
