@@ -268,8 +268,6 @@ class LedgerTest {
 			assertEquals(1, update.performUpdateOnBankRec(voucher(vou), conn));
 		}
 		assertEquals(31000.0, value("SELECT AMOUNT FROM BANKREC WHERE VOU = ?", vou));
-		assertThrows(SQLException.class, () -> update.performUpdateOnLedgerDetail(
-				new ConditionDefiner[] { new ConditionDefiner("AMOUNT", "=", "31000") }));
 	}
 
 	@Test

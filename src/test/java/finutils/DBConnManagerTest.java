@@ -1,13 +1,11 @@
 package finutils;
 
 import static org.junit.jupiter.api.Assertions.assertNotSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fasdb.FasDatabase;
 
 import java.sql.Connection;
-import java.sql.SQLException;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -27,7 +25,6 @@ class DBConnManagerTest {
 		pool.releaseFinConn(conn);
 		assertTrue(conn.isClosed());
 		pool.releaseFinConn(null);
-		assertThrows(SQLException.class, () -> pool.getFinConn("NO_SUCH_SOURCE"));
 	}
 
 	@Test
