@@ -754,7 +754,7 @@ public class Ledger {
 				
 				index=condnFieldName.indexOf("TRDATE");
 				op=condnOp.get(index).toString();
-				String value=condnFieldValue.get(index).toString();
+				String value=(String)condnFieldValue.get(index);
 				
 				// Operators containing "NULL" need no value, so no date is parsed for them.
 				if(!op.contains("NULL"))
@@ -789,7 +789,7 @@ public class Ledger {
 				
 				index=condnFieldName.indexOf("FROMDATE");
 				op=condnOp.get(index).toString();
-				String value=condnFieldValue.get(index).toString();
+				String value=(String)condnFieldValue.get(index);
 				
 				if(!op.contains("NULL"))
 					if(value!=null && value.trim().length()>0)
@@ -802,7 +802,7 @@ public class Ledger {
 				
 				index=condnFieldName.indexOf("TODATE");
 				op=condnOp.get(index).toString();
-				String value=condnFieldValue.get(index).toString();	
+				String value=(String)condnFieldValue.get(index);	
 				
 				if(!op.contains("NULL"))
 					if(value!=null && value.trim().length()>0)
@@ -853,7 +853,7 @@ public class Ledger {
 				
 				index=condnFieldName.indexOf("CHAL_DATE");
 				op=condnOp.get(index).toString();
-				String value=condnFieldValue.get(index).toString();	
+				String value=(String)condnFieldValue.get(index);	
 				
 				if(!op.contains("NULL"))
 					if(value!=null && value.trim().length()>0)
@@ -923,7 +923,7 @@ public class Ledger {
 				
 				index=condnFieldName.indexOf("CLAIM_REC_DATE");
 				op=condnOp.get(index).toString();
-				String value=condnFieldValue.get(index).toString();	
+				String value=(String)condnFieldValue.get(index);	
 				
 				if(!op.contains("NULL"))
 					if(value!=null && value.trim().length()>0)
@@ -942,7 +942,7 @@ public class Ledger {
 				
 				index=condnFieldName.indexOf("CLRDATE");
 				op=condnOp.get(index).toString();
-				String value=condnFieldValue.get(index).toString();	
+				String value=(String)condnFieldValue.get(index);	
 				
 				if(!op.contains("NULL"))
 					if(value!=null && value.trim().length()>0)
@@ -1030,11 +1030,12 @@ public class Ledger {
 			DBConnManager connManager= new DBConnManager(); 
 			Connection conn=null;
 			int insertResult=0;
+			CallableStatement ps=null;
 			try
 			{			
 				conn = connManager.getFinConn("FAS_PORTFOLIOPLUS"); 
 				 
-				CallableStatement ps= conn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"INSERT\"" +
+				ps= conn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"INSERT\"" +
 						"(:INSERT_CNT, :P_FIRMCODE, :P_VOU, :P_TRDATE, :P_ACCODE, " +
 						"  :P_PARTYCODE, :P_AMOUNT, :P_CH_NO, :P_DRAFT, :P_DESC1, " +
 						"  :P_GRPCODE, :P_GACCODE, :P_BRCODE, :P_MFTYPE, :P_FROMDATE, " +
@@ -1115,6 +1116,7 @@ public class Ledger {
 			}
 			finally
 			{
+				if(ps!=null) ps.close();
 				connManager.releaseFinConn(conn);
 			}
 			return vou;
@@ -1154,10 +1156,11 @@ public class Ledger {
 			}											
 			
 			int insertResult=0;
+			CallableStatement ps=null;
 			try
 			{			
 				 
-				CallableStatement ps= conn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"INSERT\"" +
+				ps= conn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"INSERT\"" +
 						"(:INSERT_CNT, :P_FIRMCODE, :P_VOU, :P_TRDATE, :P_ACCODE, " +
 						"  :P_PARTYCODE, :P_AMOUNT, :P_CH_NO, :P_DRAFT, :P_DESC1, " +
 						"  :P_GRPCODE, :P_GACCODE, :P_BRCODE, :P_MFTYPE, :P_FROMDATE, " +
@@ -1233,6 +1236,7 @@ public class Ledger {
 			}
 			finally
 			{
+				if(ps!=null) ps.close();
 				// Cleared so that a later call without a connection does not reuse the caller's
 				// one.
 				fasConn=null;
@@ -1284,7 +1288,7 @@ public class Ledger {
 			{
 				// Connections from the directconn manager are closed directly here rather than
 				// handed back through releaseFinConn.
-				conn.close();
+				if(conn!=null) conn.close();
 			}			
 			return deleteCnt;
 		}
@@ -1304,6 +1308,7 @@ public class Ledger {
 
 			int deleteCnt=0;
 			Connection conn=null;
+			CallableStatement ps=null;
 			try
 			{			
 				conn = objConn;
@@ -1314,7 +1319,7 @@ public class Ledger {
 			    ARRAY condnop = new ARRAY(descriptor, conn, conditionOperator.toArray());
 			    ARRAY condnvalue = new ARRAY(descriptor, conn, conditionFieldValue.toArray());
 			    
-			    CallableStatement ps= conn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"DELETE_FROM_LEDGER\"" +
+			    ps= conn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"DELETE_FROM_LEDGER\"" +
 								"(:DELETE_CNT, :V_CONDN_FIELD, :V_CONDN_OP, :V_CONDN_VALUE, :V_USERNAME, :V_ACTION_BY)}"); 
 							
 				ps.registerOutParameter(1, Types.INTEGER);
@@ -1330,6 +1335,7 @@ public class Ledger {
 			}
 			finally
 			{
+				if(ps!=null) ps.close();
 				fasConn=null;
 			}			
 			return deleteCnt;
@@ -1374,7 +1380,7 @@ public class Ledger {
 			}
 			finally
 			{
-				conn.close();
+				if(conn!=null) conn.close();
 			}			
 			return deleteCnt;
 		}
@@ -1390,6 +1396,7 @@ public class Ledger {
 
 			int deleteCnt=0;
 			Connection conn=null;
+			CallableStatement ps=null;
 			try
 			{			
 				conn = objConn;
@@ -1400,7 +1407,7 @@ public class Ledger {
 			    ARRAY condnop = new ARRAY(descriptor, conn, conditionOperator.toArray());
 			    ARRAY condnvalue = new ARRAY(descriptor, conn, conditionFieldValue.toArray());
 			    
-			    CallableStatement ps= conn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"DELETE_FROM_BANKREC\"" +
+			    ps= conn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"DELETE_FROM_BANKREC\"" +
 								"(:DELETE_CNT, :V_CONDN_FIELD, :V_CONDN_OP, :V_CONDN_VALUE, :V_USERNAME, :V_ACTION_BY)}"); 
 							
 				ps.registerOutParameter(1, Types.INTEGER);
@@ -1416,6 +1423,7 @@ public class Ledger {
 			}
 			finally
 			{
+				if(ps!=null) ps.close();
 				fasConn=null;				
 			}			
 			return deleteCnt;
@@ -1478,7 +1486,7 @@ public class Ledger {
 			}
 			finally
 			{
-				conn.close();			
+				if(conn!=null) conn.close();			
 			}
 			return deleteCnt;
 		}
@@ -1502,6 +1510,7 @@ public class Ledger {
 
 			int deleteCnt=0;
 			Connection conn=null;
+			CallableStatement ps=null;
 			try
 			{			
 				conn = objConn; 
@@ -1515,7 +1524,7 @@ public class Ledger {
 			    ARRAY setfields = new ARRAY(descriptor, conn, setFieldNames);
 			    ARRAY setnames = new ARRAY(descriptor, conn, setFieldValues);
 			    
-			    CallableStatement ps= conn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"UPDATE_LEDGER\"" +
+			    ps= conn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"UPDATE_LEDGER\"" +
 								"(:UPDATE_CNT, :V_UPD_FIELD, :V_UPD_VALUE, :V_CONDN_FIELD, :V_CONDN_OP, :V_CONDN_VALUE, :V_USERNAME, :V_ACTION_BY)}"); 
 							
 				ps.registerOutParameter(1, Types.INTEGER);
@@ -1533,6 +1542,7 @@ public class Ledger {
 			}
 			finally
 			{
+				if(ps!=null) ps.close();
 				fasConn=null;
 			}
 			return deleteCnt;
@@ -1586,7 +1596,7 @@ public class Ledger {
 			}
 			finally
 			{
-				conn.close();				
+				if(conn!=null) conn.close();				
 			}
 			return deleteCnt;
 		}
@@ -1610,6 +1620,7 @@ public class Ledger {
 
 			int deleteCnt=0;
 			Connection conn=null;
+			CallableStatement ps=null;
 			try
 			{			
 				conn = objConn;
@@ -1623,7 +1634,7 @@ public class Ledger {
 			    ARRAY setfields = new ARRAY(descriptor, conn, setFieldNames);
 			    ARRAY setnames = new ARRAY(descriptor, conn, setFieldValues);
 			    
-			    CallableStatement ps= conn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"UPDATE_LEDGER_DETAIL\"" +
+			    ps= conn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"UPDATE_LEDGER_DETAIL\"" +
 								"(:UPDATE_CNT, :V_UPD_FIELD, :V_UPD_VALUE, :V_CONDN_FIELD, :V_CONDN_OP, :V_CONDN_VALUE, :V_USERNAME, :V_ACTION_BY)}"); 
 							
 				ps.registerOutParameter(1, Types.INTEGER);
@@ -1641,6 +1652,7 @@ public class Ledger {
 			}
 			finally
 			{
+				if(ps!=null) ps.close();
 				fasConn=null;				
 			}
 			return deleteCnt;
@@ -1703,7 +1715,7 @@ public class Ledger {
 			}
 			finally
 			{
-				conn.close();				
+				if(conn!=null) conn.close();				
 			}
 			return deleteCnt;
 		}
@@ -1733,6 +1745,7 @@ public class Ledger {
 			
 			int deleteCnt=0;
 			Connection conn=null;
+			CallableStatement ps=null;
 			try
 			{			
 				conn = objConn;
@@ -1746,7 +1759,7 @@ public class Ledger {
 			    ARRAY setfields = new ARRAY(descriptor, conn, setFieldNames);
 			    ARRAY setnames = new ARRAY(descriptor, conn, setFieldValues);
 			    
-			    CallableStatement ps= conn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"UPDATE_BANKREC\"" +
+			    ps= conn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"UPDATE_BANKREC\"" +
 								"(:UPDATE_CNT, :V_UPD_FIELD, :V_UPD_VALUE, :V_CONDN_FIELD, :V_CONDN_OP, :V_CONDN_VALUE, :V_USERNAME, :V_ACTION_BY)}"); 
 							
 				ps.registerOutParameter(1, Types.INTEGER);
@@ -1764,6 +1777,7 @@ public class Ledger {
 			}
 			finally
 			{
+				if(ps!=null) ps.close();
 				fasConn=null;					
 			}
 			return deleteCnt;
@@ -2032,7 +2046,7 @@ public class Ledger {
 			{
 				int index=condnFieldName.indexOf(fieldName);
 				String op=condnOp.get(index).toString();
-				String value=condnFieldValue.get(index).toString();
+				String value=(String)condnFieldValue.get(index);
 		
 				if(!op.contains("NULL"))
 					if(value==null || (value!=null && value.trim().length()==0)) 
@@ -2042,7 +2056,7 @@ public class Ledger {
 			{
 				int index=condnFieldName.indexOf(fieldName);
 				String op=condnOp.get(index).toString();
-				String value=condnFieldValue.get(index).toString();
+				String value=(String)condnFieldValue.get(index);
 							
 				Double val = 0d;
 				

@@ -8,11 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fasdb.FasDatabase;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -69,6 +73,23 @@ class LedgerTest {
 		}
 	}
 
+	/** The connection, with every statement made on it kept in the list. */
+	static Connection tracking(Connection conn, List<Statement> statements) {
+		return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { Connection.class },
+				(proxy, method, args) -> {
+					Object result = method.invoke(conn, args);
+					if (result instanceof Statement)
+						statements.add((Statement) result);
+					return result;
+				});
+	}
+
+	static void assertClosed(List<Statement> statements) throws SQLException {
+		assertFalse(statements.isEmpty());
+		for (Statement statement : statements)
+			assertTrue(statement.isClosed());
+	}
+
 	static long count(String table, String vou) throws SQLException {
 		return ((Number) value("SELECT COUNT(*) FROM " + table + " WHERE VOU = ?", vou)).longValue();
 	}
@@ -100,9 +121,11 @@ class LedgerTest {
 			Ledger ledger = entry("BP");
 			ledger.setCOMPANY_ID("2");
 
-			String vou = ledger.performInsert(conn);
+			List<Statement> statements = new ArrayList<>();
+			String vou = ledger.performInsert(tracking(conn, statements));
 
 			assertFalse(conn.isClosed());
+			assertClosed(statements);
 			assertTrue(vou.matches("BAN\\d{6}"), vou);
 			assertEquals("F2NEW", value(conn, "SELECT FIRMCODE FROM LEDGER WHERE VOU = ?", vou));
 			assertEquals(25000.0, value(conn, "SELECT AMOUNT FROM BANKREC WHERE VOU = ?", vou));
@@ -173,13 +196,16 @@ class LedgerTest {
 		assertEquals(0, user().performDeleteOnLedger(conditions));
 
 		conditions[1] = new ConditionDefiner(Ledger.Fields.CATEGORY_CODE.getFieldName(), "=", "CAT9");
+		conditions[2] = new ConditionDefiner(Ledger.Fields.CLRDATE.getFieldName(), "IS NULL", null);
 		assertEquals(1, user().performDeleteOnLedger(conditions));
 		assertEquals(0, count("LEDGER", vou));
 
 		String other = entry("JV").performInsert();
 		try (Connection conn = connect()) {
-			assertEquals(1, user().performDeleteOnLedger(voucher(other), conn));
+			List<Statement> statements = new ArrayList<>();
+			assertEquals(1, user().performDeleteOnLedger(voucher(other), tracking(conn, statements)));
 			assertFalse(conn.isClosed());
+			assertClosed(statements);
 		}
 		assertEquals(0, count("LEDGER", other));
 	}
@@ -207,8 +233,10 @@ class LedgerTest {
 
 		assertEquals(1, user().performDeleteOnBankRec(voucher(vou)));
 		try (Connection conn = connect()) {
-			assertEquals(1, user().performDeleteOnBankRec(voucher(other), conn));
+			List<Statement> statements = new ArrayList<>();
+			assertEquals(1, user().performDeleteOnBankRec(voucher(other), tracking(conn, statements)));
 			assertFalse(conn.isClosed());
+			assertClosed(statements);
 		}
 		assertEquals(0, count("BANKREC", vou) + count("BANKREC", other));
 		assertEquals(1, count("LEDGER", vou));
@@ -231,8 +259,10 @@ class LedgerTest {
 		unset.setMARK("M1");
 		ConditionDefiner[] conditions = { voucher(vou)[0], new ConditionDefiner("TRDATE", ">=", "15/03/2024") };
 		try (Connection conn = connect()) {
-			assertEquals(1, unset.performUpdateOnLedger(conditions, conn));
+			List<Statement> statements = new ArrayList<>();
+			assertEquals(1, unset.performUpdateOnLedger(conditions, tracking(conn, statements)));
 			assertFalse(conn.isClosed());
+			assertClosed(statements);
 		}
 		assertEquals("M1", value("SELECT MARK FROM LEDGER WHERE VOU = ? AND CLAIM_REC_DATE IS NULL", vou));
 	}
@@ -245,7 +275,9 @@ class LedgerTest {
 		assertEquals(1, update.performUpdateOnLedgerDetail(voucher(vou)));
 		update.setDIVISION_CODE("DIV2");
 		try (Connection conn = connect()) {
-			assertEquals(1, update.performUpdateOnLedgerDetail(voucher(vou), conn));
+			List<Statement> statements = new ArrayList<>();
+			assertEquals(1, update.performUpdateOnLedgerDetail(voucher(vou), tracking(conn, statements)));
+			assertClosed(statements);
 		}
 
 		assertEquals("DIV2", value("SELECT DIV_CODE FROM LEDGER_DETAIL WHERE VOU = ? AND REF_NUMBER = 'REF1'", vou));
@@ -265,7 +297,9 @@ class LedgerTest {
 
 		update.setAMOUNT(31000);
 		try (Connection conn = connect()) {
-			assertEquals(1, update.performUpdateOnBankRec(voucher(vou), conn));
+			List<Statement> statements = new ArrayList<>();
+			assertEquals(1, update.performUpdateOnBankRec(voucher(vou), tracking(conn, statements)));
+			assertClosed(statements);
 		}
 		assertEquals(31000.0, value("SELECT AMOUNT FROM BANKREC WHERE VOU = ?", vou));
 	}
