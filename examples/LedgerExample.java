@@ -40,7 +40,7 @@ public class LedgerExample {
 		Ledger ledger = user();
 		ledger.setCOMPANY_ID("1");
 		ledger.setTRANSACTION_TYPE(transactionType);
-		ledger.setPRODUCT_TYPE("BE".equals(transactionType) ? "BE" : "MF");
+		ledger.setPRODUCT_TYPE("MF");
 		ledger.setTRDATE("01/03/2024");
 		ledger.setDEBIT_ACCODE("1001");
 		ledger.setCREDIT_ACCODE("2001");
