@@ -1451,7 +1451,7 @@ public class Ledger {
 			
 			validate("UPDATE",conditionFieldName, conditionOperator, conditionFieldValue);
 
-			int deleteCnt=0;
+			int updateCnt=0;
 			finutils.directconn.DBConnManager connManager= new finutils.directconn.DBConnManager();
 			Connection conn=null;
 			try
@@ -1482,13 +1482,13 @@ public class Ledger {
 					
 				ps.execute();
 				
-				deleteCnt =  ps.getInt(1);
+				updateCnt =  ps.getInt(1);
 			}
 			finally
 			{
 				if(conn!=null) conn.close();			
 			}
-			return deleteCnt;
+			return updateCnt;
 		}
 		
 		public int performUpdateOnLedger(ConditionDefiner[] condn, Connection objConn) throws Exception {	
@@ -1508,7 +1508,7 @@ public class Ledger {
 			
 			validate("UPDATE",conditionFieldName, conditionOperator, conditionFieldValue);
 
-			int deleteCnt=0;
+			int updateCnt=0;
 			Connection conn=null;
 			CallableStatement ps=null;
 			try
@@ -1538,14 +1538,14 @@ public class Ledger {
 					
 				ps.execute();
 				
-				deleteCnt =  ps.getInt(1);
+				updateCnt =  ps.getInt(1);
 			}
 			finally
 			{
 				if(ps!=null) ps.close();
 				fasConn=null;
 			}
-			return deleteCnt;
+			return updateCnt;
 		}
 		
 		public int performUpdateOnLedgerDetail(ConditionDefiner[] condn) throws Exception {	
@@ -1562,7 +1562,7 @@ public class Ledger {
 			
 			validate("UPDATE",conditionFieldName, conditionOperator, conditionFieldValue);
 
-			int deleteCnt=0;
+			int updateCnt=0;
 			finutils.directconn.DBConnManager connManager= new finutils.directconn.DBConnManager();
 			Connection conn=null;
 			try
@@ -1592,13 +1592,13 @@ public class Ledger {
 					
 				ps.execute();
 				
-				deleteCnt =  ps.getInt(1);
+				updateCnt =  ps.getInt(1);
 			}
 			finally
 			{
 				if(conn!=null) conn.close();				
 			}
-			return deleteCnt;
+			return updateCnt;
 		}
 		
 		public int performUpdateOnLedgerDetail(ConditionDefiner[] condn, Connection objConn) throws Exception {	
@@ -1618,7 +1618,7 @@ public class Ledger {
 			
 			validate("UPDATE",conditionFieldName, conditionOperator, conditionFieldValue);
 
-			int deleteCnt=0;
+			int updateCnt=0;
 			Connection conn=null;
 			CallableStatement ps=null;
 			try
@@ -1648,14 +1648,14 @@ public class Ledger {
 					
 				ps.execute();
 				
-				deleteCnt =  ps.getInt(1);
+				updateCnt =  ps.getInt(1);
 			}
 			finally
 			{
 				if(ps!=null) ps.close();
 				fasConn=null;				
 			}
-			return deleteCnt;
+			return updateCnt;
 		}
 		
 		public int performUpdateOnBankRec(ConditionDefiner[] condn) throws Exception {	
@@ -1681,7 +1681,7 @@ public class Ledger {
 			
 			validate("UPDATE",conditionFieldName, conditionOperator, conditionFieldValue);
 
-			int deleteCnt=0;
+			int updateCnt=0;
 			finutils.directconn.DBConnManager connManager= new finutils.directconn.DBConnManager();
 			Connection conn=null;
 			try
@@ -1711,13 +1711,13 @@ public class Ledger {
 					
 				ps.execute();
 				
-				deleteCnt =  ps.getInt(1);
+				updateCnt =  ps.getInt(1);
 			}
 			finally
 			{
 				if(conn!=null) conn.close();				
 			}
-			return deleteCnt;
+			return updateCnt;
 		}
 		
 		public int performUpdateOnBankRec(ConditionDefiner[] condn, Connection objConn) throws Exception {	
@@ -1743,7 +1743,7 @@ public class Ledger {
 			
 			validate("UPDATE",conditionFieldName, conditionOperator, conditionFieldValue);
 			
-			int deleteCnt=0;
+			int updateCnt=0;
 			Connection conn=null;
 			CallableStatement ps=null;
 			try
@@ -1773,14 +1773,14 @@ public class Ledger {
 					
 				ps.execute();
 				
-				deleteCnt =  ps.getInt(1);
+				updateCnt =  ps.getInt(1);
 			}
 			finally
 			{
 				if(ps!=null) ps.close();
 				fasConn=null;					
 			}
-			return deleteCnt;
+			return updateCnt;
 		}
 		
 		/**
