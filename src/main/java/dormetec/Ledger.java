@@ -1466,14 +1466,14 @@ public class Ledger {
 				
 			    ARRAY setfields = new ARRAY(descriptor, conn, setFieldNames);
 			    // Holds the set values, parallel by position to setfields.
-			    ARRAY setnames = new ARRAY(descriptor, conn, setFieldValues);
+			    ARRAY setvalues = new ARRAY(descriptor, conn, setFieldValues);
 			    
 			    CallableStatement ps= conn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"UPDATE_LEDGER\"" +
 								"(:UPDATE_CNT, :V_UPD_FIELD, :V_UPD_VALUE, :V_CONDN_FIELD, :V_CONDN_OP, :V_CONDN_VALUE, :V_USERNAME, :V_ACTION_BY)}"); 
 							
 				ps.registerOutParameter(1, Types.INTEGER);
 				ps.setArray(2,setfields);
-				ps.setArray(3,setnames);
+				ps.setArray(3,setvalues);
 				ps.setArray(4,condnfield);
 				ps.setArray(5,condnop);
 				ps.setArray(6,condnvalue);
@@ -1522,14 +1522,14 @@ public class Ledger {
 			    ARRAY condnvalue = new ARRAY(descriptor, conn, conditionFieldValue.toArray());
 				
 			    ARRAY setfields = new ARRAY(descriptor, conn, setFieldNames);
-			    ARRAY setnames = new ARRAY(descriptor, conn, setFieldValues);
+			    ARRAY setvalues = new ARRAY(descriptor, conn, setFieldValues);
 			    
 			    ps= conn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"UPDATE_LEDGER\"" +
 								"(:UPDATE_CNT, :V_UPD_FIELD, :V_UPD_VALUE, :V_CONDN_FIELD, :V_CONDN_OP, :V_CONDN_VALUE, :V_USERNAME, :V_ACTION_BY)}"); 
 							
 				ps.registerOutParameter(1, Types.INTEGER);
 				ps.setArray(2,setfields);
-				ps.setArray(3,setnames);
+				ps.setArray(3,setvalues);
 				ps.setArray(4,condnfield);
 				ps.setArray(5,condnop);
 				ps.setArray(6,condnvalue);
@@ -1576,14 +1576,14 @@ public class Ledger {
 			    ARRAY condnvalue = new ARRAY(descriptor, conn, conditionFieldValue.toArray());
 				
 			    ARRAY setfields = new ARRAY(descriptor, conn, setFieldNames);
-			    ARRAY setnames = new ARRAY(descriptor, conn, setFieldValues);
+			    ARRAY setvalues = new ARRAY(descriptor, conn, setFieldValues);
 			    
 			    CallableStatement ps= conn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"UPDATE_LEDGER_DETAIL\"" +
 								"(:UPDATE_CNT, :V_UPD_FIELD, :V_UPD_VALUE, :V_CONDN_FIELD, :V_CONDN_OP, :V_CONDN_VALUE, :V_USERNAME, :V_ACTION_BY)}"); 
 							
 				ps.registerOutParameter(1, Types.INTEGER);
 				ps.setArray(2,setfields);
-				ps.setArray(3,setnames);
+				ps.setArray(3,setvalues);
 				ps.setArray(4,condnfield);
 				ps.setArray(5,condnop);
 				ps.setArray(6,condnvalue);
@@ -1632,14 +1632,14 @@ public class Ledger {
 			    ARRAY condnvalue = new ARRAY(descriptor, conn, conditionFieldValue.toArray());
 				
 			    ARRAY setfields = new ARRAY(descriptor, conn, setFieldNames);
-			    ARRAY setnames = new ARRAY(descriptor, conn, setFieldValues);
+			    ARRAY setvalues = new ARRAY(descriptor, conn, setFieldValues);
 			    
 			    ps= conn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"UPDATE_LEDGER_DETAIL\"" +
 								"(:UPDATE_CNT, :V_UPD_FIELD, :V_UPD_VALUE, :V_CONDN_FIELD, :V_CONDN_OP, :V_CONDN_VALUE, :V_USERNAME, :V_ACTION_BY)}"); 
 							
 				ps.registerOutParameter(1, Types.INTEGER);
 				ps.setArray(2,setfields);
-				ps.setArray(3,setnames);
+				ps.setArray(3,setvalues);
 				ps.setArray(4,condnfield);
 				ps.setArray(5,condnop);
 				ps.setArray(6,condnvalue);
@@ -1695,14 +1695,14 @@ public class Ledger {
 			    ARRAY condnvalue = new ARRAY(descriptor, conn, conditionFieldValue.toArray());
 				
 			    ARRAY setfields = new ARRAY(descriptor, conn, setFieldNames);
-			    ARRAY setnames = new ARRAY(descriptor, conn, setFieldValues);
+			    ARRAY setvalues = new ARRAY(descriptor, conn, setFieldValues);
 			    
 			    CallableStatement ps= conn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"UPDATE_BANKREC\"" +
 								"(:UPDATE_CNT, :V_UPD_FIELD, :V_UPD_VALUE, :V_CONDN_FIELD, :V_CONDN_OP, :V_CONDN_VALUE, :V_USERNAME, :V_ACTION_BY)}"); 
 							
 				ps.registerOutParameter(1, Types.INTEGER);
 				ps.setArray(2,setfields);
-				ps.setArray(3,setnames);
+				ps.setArray(3,setvalues);
 				ps.setArray(4,condnfield);
 				ps.setArray(5,condnop);
 				ps.setArray(6,condnvalue);
@@ -1757,14 +1757,14 @@ public class Ledger {
 			    ARRAY condnvalue = new ARRAY(descriptor, conn, conditionFieldValue.toArray());
 				
 			    ARRAY setfields = new ARRAY(descriptor, conn, setFieldNames);
-			    ARRAY setnames = new ARRAY(descriptor, conn, setFieldValues);
+			    ARRAY setvalues = new ARRAY(descriptor, conn, setFieldValues);
 			    
 			    ps= conn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"UPDATE_BANKREC\"" +
 								"(:UPDATE_CNT, :V_UPD_FIELD, :V_UPD_VALUE, :V_CONDN_FIELD, :V_CONDN_OP, :V_CONDN_VALUE, :V_USERNAME, :V_ACTION_BY)}"); 
 							
 				ps.registerOutParameter(1, Types.INTEGER);
 				ps.setArray(2,setfields);
-				ps.setArray(3,setnames);
+				ps.setArray(3,setvalues);
 				ps.setArray(4,condnfield);
 				ps.setArray(5,condnop);
 				ps.setArray(6,condnvalue);
