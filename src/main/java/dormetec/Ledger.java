@@ -683,22 +683,22 @@ public class Ledger {
 				// TRDATE is non-blank by this point. The other dates are optional and are checked
 				// only when given.
 				if(TRDATE!=null)
-					isDateValid(TRDATE,"TRDATE");
+					validateDate(TRDATE,"TRDATE");
 				
 				if(FROMDATE!=null && FROMDATE.trim().length()>0)
-					isDateValid(FROMDATE,"FROMDATE");
+					validateDate(FROMDATE,"FROMDATE");
 				
 				if(TODATE!=null && TODATE.trim().length()>0)
-					isDateValid(TODATE,"TODATE");									
+					validateDate(TODATE,"TODATE");									
 			
 				if(CHAL_DATE!=null && CHAL_DATE.trim().length()>0)
-					isDateValid(CHAL_DATE,"CHAL_DATE");
+					validateDate(CHAL_DATE,"CHAL_DATE");
 			
 				if(CLAIM_REC_DATE!=null && CLAIM_REC_DATE.trim().length()>0)
-					isDateValid(CLAIM_REC_DATE,"CLAIM_REC_DATE");
+					validateDate(CLAIM_REC_DATE,"CLAIM_REC_DATE");
 								
 				if(CLRDATE!=null && CLRDATE.trim().length()>0)
-					isDateValid(CLRDATE,"CLRDATE");
+					validateDate(CLRDATE,"CLRDATE");
 				
 				// The lookup runs only when FIRM_CODE is null; a blank but non-null FIRM_CODE is
 				// kept as it is. With fasConn set, the query runs on that connection; otherwise it
@@ -759,7 +759,7 @@ public class Ledger {
 				// Operators containing "NULL" need no value, so no date is parsed for them.
 				if(!op.contains("NULL"))
 					if(value!=null && value.trim().length()>0)
-						isDateValid(value,"TRDATE");
+						validateDate(value,"TRDATE");
 			}
 			
 			if(condnFieldName.contains("CH_NO"))
@@ -793,7 +793,7 @@ public class Ledger {
 				
 				if(!op.contains("NULL"))
 					if(value!=null && value.trim().length()>0)
-						isDateValid(value,"FROMDATE");				
+						validateDate(value,"FROMDATE");				
 			}
 			
 			if(condnFieldName.contains("TODATE"))
@@ -806,7 +806,7 @@ public class Ledger {
 				
 				if(!op.contains("NULL"))
 					if(value!=null && value.trim().length()>0)
-						isDateValid(value,"TODATE");		
+						validateDate(value,"TODATE");		
 			}
 				
 			if(condnFieldName.contains("TRNTYPE"))
@@ -857,7 +857,7 @@ public class Ledger {
 				
 				if(!op.contains("NULL"))
 					if(value!=null && value.trim().length()>0)
-						isDateValid(value,"CHAL_DATE");	
+						validateDate(value,"CHAL_DATE");	
 			}
 				
 			if(condnFieldName.contains("JVTYPE"))
@@ -927,7 +927,7 @@ public class Ledger {
 				
 				if(!op.contains("NULL"))
 					if(value!=null && value.trim().length()>0)
-						isDateValid(value,"CLAIM_REC_DATE");
+						validateDate(value,"CLAIM_REC_DATE");
 			}
 			
 			if(condnFieldName.contains("PMS_FOLIO_NO"))
@@ -946,7 +946,7 @@ public class Ledger {
 				
 				if(!op.contains("NULL"))
 					if(value!=null && value.trim().length()>0)
-						isDateValid(value,"CLRDATE");
+						validateDate(value,"CLRDATE");
 			}
 			
 			// The amount may filter an UPDATE but never a DELETE.
@@ -1804,7 +1804,7 @@ public class Ledger {
 			return arr;
 		}
 
-		private void isDateValid(String dateValue,String fieldName) throws IllegalLedgerArgumentException
+		private void validateDate(String dateValue,String fieldName) throws IllegalLedgerArgumentException
 		{ 
 			// Values of 8 to 16 characters are read as date only, DD/MM/YYYY. For example,
 			// "01/02/2024" gives day 1, month index 1 (February), year 2024. A short time part
