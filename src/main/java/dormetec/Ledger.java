@@ -2057,19 +2057,16 @@ public class Ledger {
 				int index=condnFieldName.indexOf(fieldName);
 				String op=condnOp.get(index).toString();
 				String value=(String)condnFieldValue.get(index);
-							
-				Double val = 0d;
 				
 				if(!op.contains("NULL"))
 				{
 					if(value==null || (value!=null && value.trim().length()==0)) 
 						throw new IllegalLedgerArgumentException("Value not set for condition field "+fieldDisplayName+". Please set "+fieldDisplayName+".");
 					
-					val = Double.parseDouble(condnFieldValue.get(index).toString());
+					double val = Double.parseDouble(value);
 					
-					if(!op.contains("NULL"))
-						if(val < 0) 
-							throw new IllegalLedgerArgumentException("Value not set for condition field "+fieldDisplayName+". Please set "+fieldDisplayName+".");
+					if(val < 0) 
+						throw new IllegalLedgerArgumentException("Value not set for condition field "+fieldDisplayName+". Please set "+fieldDisplayName+".");
 				}
 			}
 			return true;
