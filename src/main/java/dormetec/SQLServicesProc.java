@@ -1,6 +1,5 @@
 package dormetec;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.springframework.jdbc.core.JdbcTemplate;
