@@ -1132,10 +1132,6 @@ public class Ledger {
 			
 			validate("INSERT",null, null, null);
 			
-			Connection conn=null;
-			
-			conn = objConn;	
-			
 			String vou=null;
 			
 			if(this.VOUCHER!=null && this.VOUCHER.length()>0)
@@ -1160,7 +1156,7 @@ public class Ledger {
 			try
 			{			
 				 
-				ps= conn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"INSERT\"" +
+				ps= objConn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"INSERT\"" +
 						"(:INSERT_CNT, :P_FIRMCODE, :P_VOU, :P_TRDATE, :P_ACCODE, " +
 						"  :P_PARTYCODE, :P_AMOUNT, :P_CH_NO, :P_DRAFT, :P_DESC1, " +
 						"  :P_GRPCODE, :P_GACCODE, :P_BRCODE, :P_MFTYPE, :P_FROMDATE, " +
@@ -1307,19 +1303,16 @@ public class Ledger {
 			validate("DELETE",conditionFieldName, conditionOperator, conditionFieldValue);
 
 			int deleteCnt=0;
-			Connection conn=null;
 			CallableStatement ps=null;
 			try
 			{			
-				conn = objConn;
-				
-				ArrayDescriptor descriptor = ArrayDescriptor.createDescriptor("STR_ARRAY", conn);
+				ArrayDescriptor descriptor = ArrayDescriptor.createDescriptor("STR_ARRAY", objConn);
 			    
-			    ARRAY condnfield = new ARRAY(descriptor, conn, conditionFieldName.toArray());
-			    ARRAY condnop = new ARRAY(descriptor, conn, conditionOperator.toArray());
-			    ARRAY condnvalue = new ARRAY(descriptor, conn, conditionFieldValue.toArray());
+			    ARRAY condnfield = new ARRAY(descriptor, objConn, conditionFieldName.toArray());
+			    ARRAY condnop = new ARRAY(descriptor, objConn, conditionOperator.toArray());
+			    ARRAY condnvalue = new ARRAY(descriptor, objConn, conditionFieldValue.toArray());
 			    
-			    ps= conn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"DELETE_FROM_LEDGER\"" +
+			    ps= objConn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"DELETE_FROM_LEDGER\"" +
 								"(:DELETE_CNT, :V_CONDN_FIELD, :V_CONDN_OP, :V_CONDN_VALUE, :V_USERNAME, :V_ACTION_BY)}"); 
 							
 				ps.registerOutParameter(1, Types.INTEGER);
@@ -1395,19 +1388,16 @@ public class Ledger {
 			validate("DELETE",conditionFieldName, conditionOperator, conditionFieldValue);
 
 			int deleteCnt=0;
-			Connection conn=null;
 			CallableStatement ps=null;
 			try
 			{			
-				conn = objConn;
-				
-				ArrayDescriptor descriptor = ArrayDescriptor.createDescriptor("STR_ARRAY", conn);
+				ArrayDescriptor descriptor = ArrayDescriptor.createDescriptor("STR_ARRAY", objConn);
 			    
-			    ARRAY condnfield = new ARRAY(descriptor, conn, conditionFieldName.toArray());
-			    ARRAY condnop = new ARRAY(descriptor, conn, conditionOperator.toArray());
-			    ARRAY condnvalue = new ARRAY(descriptor, conn, conditionFieldValue.toArray());
+			    ARRAY condnfield = new ARRAY(descriptor, objConn, conditionFieldName.toArray());
+			    ARRAY condnop = new ARRAY(descriptor, objConn, conditionOperator.toArray());
+			    ARRAY condnvalue = new ARRAY(descriptor, objConn, conditionFieldValue.toArray());
 			    
-			    ps= conn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"DELETE_FROM_BANKREC\"" +
+			    ps= objConn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"DELETE_FROM_BANKREC\"" +
 								"(:DELETE_CNT, :V_CONDN_FIELD, :V_CONDN_OP, :V_CONDN_VALUE, :V_USERNAME, :V_ACTION_BY)}"); 
 							
 				ps.registerOutParameter(1, Types.INTEGER);
@@ -1509,22 +1499,19 @@ public class Ledger {
 			validate("UPDATE",conditionFieldName, conditionOperator, conditionFieldValue);
 
 			int updateCnt=0;
-			Connection conn=null;
 			CallableStatement ps=null;
 			try
 			{			
-				conn = objConn; 
-				
-				ArrayDescriptor descriptor = ArrayDescriptor.createDescriptor("STR_ARRAY", conn);
+				ArrayDescriptor descriptor = ArrayDescriptor.createDescriptor("STR_ARRAY", objConn);
 			    
-			    ARRAY condnfield = new ARRAY(descriptor, conn, conditionFieldName.toArray());
-			    ARRAY condnop = new ARRAY(descriptor, conn, conditionOperator.toArray());
-			    ARRAY condnvalue = new ARRAY(descriptor, conn, conditionFieldValue.toArray());
+			    ARRAY condnfield = new ARRAY(descriptor, objConn, conditionFieldName.toArray());
+			    ARRAY condnop = new ARRAY(descriptor, objConn, conditionOperator.toArray());
+			    ARRAY condnvalue = new ARRAY(descriptor, objConn, conditionFieldValue.toArray());
 				
-			    ARRAY setfields = new ARRAY(descriptor, conn, setFieldNames);
-			    ARRAY setvalues = new ARRAY(descriptor, conn, setFieldValues);
+			    ARRAY setfields = new ARRAY(descriptor, objConn, setFieldNames);
+			    ARRAY setvalues = new ARRAY(descriptor, objConn, setFieldValues);
 			    
-			    ps= conn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"UPDATE_LEDGER\"" +
+			    ps= objConn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"UPDATE_LEDGER\"" +
 								"(:UPDATE_CNT, :V_UPD_FIELD, :V_UPD_VALUE, :V_CONDN_FIELD, :V_CONDN_OP, :V_CONDN_VALUE, :V_USERNAME, :V_ACTION_BY)}"); 
 							
 				ps.registerOutParameter(1, Types.INTEGER);
@@ -1619,22 +1606,19 @@ public class Ledger {
 			validate("UPDATE",conditionFieldName, conditionOperator, conditionFieldValue);
 
 			int updateCnt=0;
-			Connection conn=null;
 			CallableStatement ps=null;
 			try
 			{			
-				conn = objConn;
-				
-				ArrayDescriptor descriptor = ArrayDescriptor.createDescriptor("STR_ARRAY", conn);
+				ArrayDescriptor descriptor = ArrayDescriptor.createDescriptor("STR_ARRAY", objConn);
 			    
-			    ARRAY condnfield = new ARRAY(descriptor, conn, conditionFieldName.toArray());
-			    ARRAY condnop = new ARRAY(descriptor, conn, conditionOperator.toArray());
-			    ARRAY condnvalue = new ARRAY(descriptor, conn, conditionFieldValue.toArray());
+			    ARRAY condnfield = new ARRAY(descriptor, objConn, conditionFieldName.toArray());
+			    ARRAY condnop = new ARRAY(descriptor, objConn, conditionOperator.toArray());
+			    ARRAY condnvalue = new ARRAY(descriptor, objConn, conditionFieldValue.toArray());
 				
-			    ARRAY setfields = new ARRAY(descriptor, conn, setFieldNames);
-			    ARRAY setvalues = new ARRAY(descriptor, conn, setFieldValues);
+			    ARRAY setfields = new ARRAY(descriptor, objConn, setFieldNames);
+			    ARRAY setvalues = new ARRAY(descriptor, objConn, setFieldValues);
 			    
-			    ps= conn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"UPDATE_LEDGER_DETAIL\"" +
+			    ps= objConn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"UPDATE_LEDGER_DETAIL\"" +
 								"(:UPDATE_CNT, :V_UPD_FIELD, :V_UPD_VALUE, :V_CONDN_FIELD, :V_CONDN_OP, :V_CONDN_VALUE, :V_USERNAME, :V_ACTION_BY)}"); 
 							
 				ps.registerOutParameter(1, Types.INTEGER);
@@ -1744,22 +1728,19 @@ public class Ledger {
 			validate("UPDATE",conditionFieldName, conditionOperator, conditionFieldValue);
 			
 			int updateCnt=0;
-			Connection conn=null;
 			CallableStatement ps=null;
 			try
 			{			
-				conn = objConn;
-				
-				ArrayDescriptor descriptor = ArrayDescriptor.createDescriptor("STR_ARRAY", conn);
+				ArrayDescriptor descriptor = ArrayDescriptor.createDescriptor("STR_ARRAY", objConn);
 			    
-			    ARRAY condnfield = new ARRAY(descriptor, conn, conditionFieldName.toArray());
-			    ARRAY condnop = new ARRAY(descriptor, conn, conditionOperator.toArray());
-			    ARRAY condnvalue = new ARRAY(descriptor, conn, conditionFieldValue.toArray());
+			    ARRAY condnfield = new ARRAY(descriptor, objConn, conditionFieldName.toArray());
+			    ARRAY condnop = new ARRAY(descriptor, objConn, conditionOperator.toArray());
+			    ARRAY condnvalue = new ARRAY(descriptor, objConn, conditionFieldValue.toArray());
 				
-			    ARRAY setfields = new ARRAY(descriptor, conn, setFieldNames);
-			    ARRAY setvalues = new ARRAY(descriptor, conn, setFieldValues);
+			    ARRAY setfields = new ARRAY(descriptor, objConn, setFieldNames);
+			    ARRAY setvalues = new ARRAY(descriptor, objConn, setFieldValues);
 			    
-			    ps= conn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"UPDATE_BANKREC\"" +
+			    ps= objConn.prepareCall("{CALL \"LEDGER_OPERATIONS\".\"UPDATE_BANKREC\"" +
 								"(:UPDATE_CNT, :V_UPD_FIELD, :V_UPD_VALUE, :V_CONDN_FIELD, :V_CONDN_OP, :V_CONDN_VALUE, :V_USERNAME, :V_ACTION_BY)}"); 
 							
 				ps.registerOutParameter(1, Types.INTEGER);
@@ -1925,14 +1906,11 @@ public class Ledger {
 			
 			hpvalues.put("VOU_TYPE",Vou_Start);
 	
-			Connection conn=null;
 			Map map = null;
 	
 			try
 			{
-				conn = objConn;
-				 								
-				DataSource source = new SingleConnectionDataSource(conn, true);		
+				DataSource source = new SingleConnectionDataSource(objConn, true);		
 				JdbcTemplate jdbcTemplate=new JdbcTemplate(source);				
 				
 				SQLServicesProc sp=new SQLServicesProc(jdbcTemplate, "PROC_VOU_GENERATE", innames,intypes , outnames, outtypes);				
@@ -2006,13 +1984,10 @@ public class Ledger {
 	    
 		    try
 		    {
-		    	Connection conn=null;
 			    SqlRowSet s;
 			    try 
 			    {
-					conn = objConn;
-					
-					DataSource source = new SingleConnectionDataSource(conn, true);		
+					DataSource source = new SingleConnectionDataSource(objConn, true);		
 					JdbcTemplate jdbcTemplate = new JdbcTemplate(source);				
 			    
 					s = jdbcTemplate.queryForRowSet(sql, COMPANY_ID);
@@ -2279,14 +2254,11 @@ public class Ledger {
 			hpvalues.put("amount",amount);
 			hpvalues.put("company_Id",companyId);
 	
-			Connection conn=null;
 			Map map = null;
 	
 			try
 			{
-				conn = objConn;
-				 				
-				DataSource source = new SingleConnectionDataSource(conn, true);		
+				DataSource source = new SingleConnectionDataSource(objConn, true);		
 				JdbcTemplate jdbcTemplate=new JdbcTemplate(source);				
 				
 				SQLServicesProc sp=new SQLServicesProc(jdbcTemplate, "GET_AUTH_CODE", innames,intypes , outnames, outtypes);				
